@@ -78,11 +78,11 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
 
     private MyApplication myApplication;
 
-    @ViewById(R.id.rvDevices) RecyclerView rvDevices;
-    @ViewById(R.id.pbScan) ProgressBar pbScan;
-    @ViewById(R.id.btnScan) Button btnScan;
-    @ViewById(R.id.tvNoDevicesFound) TextView  tvNoDevicesFound;
-    @ViewById(R.id.llDialog) LinearLayout llDialog;
+    @ViewById(R.id.ABS_rvDevices) RecyclerView rvDevices;
+    @ViewById(R.id.ABS_pbScanning) ProgressBar pbScan;
+    @ViewById(R.id.ABS_btnScan) Button btnScan;
+    @ViewById(R.id.ABS_tvNoDevicesFound) TextView  tvNoDevicesFound;
+    @ViewById(R.id.ABS_llDialog) LinearLayout llDialog;
     @ViewById(R.id.ABS_tvExplanation) TextView tvExplanation;
     private TextView bluetoothProgressMsg;
 

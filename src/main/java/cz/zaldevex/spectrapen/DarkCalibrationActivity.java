@@ -71,6 +71,11 @@ public class DarkCalibrationActivity extends AppCompatActivity implements Comman
         active = true;
 
         setContentView(R.layout.activity_dark_calibration);
+        btnStartCalibration = findViewById(R.id.DCA_btnStartCalibration);
+        tvMsg = findViewById(R.id.DCA_tvMsg);
+        tvProgress = findViewById(R.id.DCA_tvProgress);
+        llDialog = findViewById(R.id.DCA_llDialog);
+        pbCalibrating = findViewById(R.id.DCA_pbCalibrating);
 
         myApplication = (MyApplication) getApplication();
         // Registered on the application context, so onDestroy must unregister on that same

@@ -44,7 +44,7 @@ public class SpectraPenDevice {
 
     public static final String ADDRESS = "C4:64:E3:0A:28:8E";
     public static final String NAME = "SpectraPen-0A28";
-    public static final String MANUFACTURER = "Zaldevex";
+    public static final String MANUFACTURER = "Pen stand-in";
     public static final String MODEL = "SP-288 VIS";
     public static final String SERIAL = "0A28-2024-0117";
     public static final String HARDWARE = "2.1";

@@ -1,0 +1,40 @@
+// Stand-in for MPAndroidChart (not served by any registry here): only the members this app calls.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.MPPointF;
+
+public interface IDataSet<T extends Entry> {
+
+    int getEntryCount();
+
+    T getEntryForIndex(int index);
+
+    boolean addEntry(T e);
+
+    float getYMin();
+
+    float getYMax();
+
+    float getXMin();
+
+    float getXMax();
+
+    int getColor();
+
+    YAxis.AxisDependency getAxisDependency();
+
+    boolean isDrawValuesEnabled();
+
+    boolean isDrawIconsEnabled();
+
+    int getValueTextColor(int index);
+
+    float getValueTextSize();
+
+    ValueFormatter getValueFormatter();
+
+    MPPointF getIconsOffset();
+}

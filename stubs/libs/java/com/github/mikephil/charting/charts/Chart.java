@@ -68,6 +68,10 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         mNoDataText = text;
     }
 
+    public String getNoDataText() {
+        return mNoDataText;
+    }
+
     public Description getDescription() {
         return mDescription;
     }

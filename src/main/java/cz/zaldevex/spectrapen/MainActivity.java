@@ -57,6 +57,7 @@ public class MainActivity extends AppCompatActivity {
     private ColorFragment colorFragment;
     private TextView tvConnectionState, tvTemperature;
     private MyImageView ivNotDarkCalibrated, ivCorrection, ivFilter, ivInttime;
+    private ViewPager viewPager;
     /**
      * Set by the menu's disconnect, so that this disconnect does not open the scan screen.
      */
@@ -65,6 +66,8 @@ public class MainActivity extends AppCompatActivity {
     private final BroadcastReceiver serviceUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Every broadcast comes from the service, so by now it is bound.
+            showPages();
             switch (intent.getAction()) {
                 case BleUtils.ACTION_CONNECTION_STATE:
                     int state = intent.getIntExtra(BleUtils.CONNECTION_STATE, BleUtils.STATE_UNDEFINED);
@@ -136,11 +139,13 @@ public class MainActivity extends AppCompatActivity {
         ivFilter = findViewById(R.id.MA_ivFilter);
         ivInttime = findViewById(R.id.MA_ivInttime);
 
-        ViewPager viewPager = findViewById(R.id.MA_viewPager);
+        viewPager = findViewById(R.id.MA_viewPager);
         // All three pages stay alive, since every spectrum feeds them all.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
-        viewPager.setAdapter(new PagesAdapter(getSupportFragmentManager()));
+        if (myApplication.bluetoothLeService != null) {
+            showPages();
+        }
 
         // Registered on the application context, so onDestroy unregisters it there.
         ContextCompat.registerReceiver(getApplicationContext(), serviceUpdateReceiver, serviceUpdateIntentFilter(),
@@ -151,6 +156,16 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         getApplicationContext().unregisterReceiver(serviceUpdateReceiver);
+    }
+
+    /**
+     * The pages are made once the service is bound: the colour page draws its CIE outline only
+     * when it finds the service at its creation.
+     */
+    private void showPages() {
+        if (viewPager.getAdapter() == null) {
+            viewPager.setAdapter(new PagesAdapter(getSupportFragmentManager()));
+        }
     }
 
     /**

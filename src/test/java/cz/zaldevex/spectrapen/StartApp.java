@@ -2,6 +2,8 @@ package cz.zaldevex.spectrapen;
 
 import cz.zaldevex.spectrapen.pen.ShadowPenGatt;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -20,6 +22,8 @@ public class StartApp {
 
     @Test
     public void start() {
+        // Robolectric 4.18.1 prints a line to stderr for every broadcast; the screens are on stdout.
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
         AppDriver driver = new AppDriver();
         driver.run(Duration.ofSeconds(1));
         System.out.println(driver.screen());

@@ -152,6 +152,18 @@ public class MainActivity extends AppCompatActivity {
                 ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
+    /**
+     * Back on the main screen, a measurement that the service has in progress is restored: a dark
+     * calibration ends with the pen stopped, and a new fixed integration time applies from here.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (myApplication.bluetoothLeService != null && myApplication.bluetoothLeService.isMeasurementInProgress()) {
+            myApplication.bluetoothLeService.MeasurementStatusChange(true);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -32,6 +32,9 @@ public class ShadowPenGatt extends ShadowBluetoothGatt {
     private BluetoothGatt gatt;
     private boolean dropped;
 
+    /** A radio link takes this long to come up, so Neatle's own "connecting" notice goes first. */
+    static final long CONNECT_MS = 100;
+
     /**
      * Called by the pen when the app opens a connection to it; the connection is reported later.
      */
@@ -41,11 +44,11 @@ public class ShadowPenGatt extends ShadowBluetoothGatt {
         for (BluetoothGattService service : pen.makeServices()) {
             addDiscoverableService(service);
         }
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             if (!dropped && !isClosed()) {
                 notifyConnection(address);
             }
-        });
+        }, CONNECT_MS);
     }
 
     /**

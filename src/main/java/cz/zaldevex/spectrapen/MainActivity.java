@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -62,6 +63,10 @@ public class MainActivity extends AppCompatActivity {
      * Set by the menu's disconnect, so that this disconnect does not open the scan screen.
      */
     private boolean userDisconnect = false;
+    /**
+     * The last spectrum state other than "stopped".
+     */
+    private int spectrumState = R.string.SpectrumOptimal;
 
     private final BroadcastReceiver serviceUpdateReceiver = new BroadcastReceiver() {
         @Override
@@ -297,6 +302,8 @@ public class MainActivity extends AppCompatActivity {
             realTimeFragment.setCurrentMeasurement(newMeasurement);
         }
         if (hasView(meterFragment)) {
+            // The light meter takes its range from the wavelengths, which the first spectrum brings.
+            if (meterFragment.light_corrections == null) meterFragment.initLightMeter();
             List<MeasuredValues> values = new ArrayList<>();
             values.add(new MeasuredValues(newMeasurement.getIrradiance(meterFragment.light_corrections), "%.1f", null));
             values.add(new MeasuredValues(newMeasurement.getPhotonFlux(meterFragment.light_corrections), "%.1f", null));
@@ -322,7 +329,11 @@ public class MainActivity extends AppCompatActivity {
                 || realTimeFragment.storedMeasurements.currentMeasurement.measurement == null) {
             return;
         }
+        // initGraph hides the spectrum state banner, which must stay as the last state change left it.
+        View banner = colorFragment.getView().findViewById(R.id.FCM_inttime_optimizing);
+        int bannerVisibility = banner.getVisibility();
         colorFragment.initGraph();
+        banner.setVisibility(bannerVisibility);
         for (StoredMeasurement stored : realTimeFragment.storedMeasurements.storedMeasurements) {
             if (stored.legend.isVisible()) {
                 colorFragment.addDataEntry(stored.measurement.getCIE(), stored.legend.getLineColor(), stored.legend.getTitle(), false);
@@ -386,10 +397,18 @@ public class MainActivity extends AppCompatActivity {
         if (hasView(realTimeFragment)) realTimeFragment.update_measurement_button(status);
         if (hasView(meterFragment)) meterFragment.update_measurement_button(status);
         if (hasView(colorFragment)) colorFragment.update_measurement_button(status);
+        // The service announces no spectrum state when a paused measurement runs again, so the
+        // banners leave "stopped" for the state the spectrum was in.
+        if (status == BleUtils.MEASUREMENT_STATUS_INFO.RUN.getStatusMsg()) showSpectrumState(spectrumState);
     }
 
     public void indicateMeasurementStatusChanged(Intent intent) {
         int msgId = intent.getIntExtra(BleUtils.SPECTRUM_STATUS_CHANGED, 0);
+        if (msgId != R.string.SpectrumStopped) spectrumState = msgId;
+        showSpectrumState(msgId);
+    }
+
+    private void showSpectrumState(int msgId) {
         if (hasView(realTimeFragment)) realTimeFragment.indicateIntegrationTimeOptimizing(msgId);
         if (hasView(meterFragment)) meterFragment.indicateIntegrationTimeOptimizing(msgId);
         if (hasView(colorFragment)) colorFragment.indicateIntegrationTimeOptimizing(msgId);

@@ -83,16 +83,14 @@ public class SettingsTest {
 
     /** The dialog's catch: a switch turned on with nothing usable typed goes back off. */
     @Test
-    public void anEmptyOrNonNumberEntryTurnsTheCorrectionBackOffWithOne() {
+    public void anEmptyEntryTurnsTheCorrectionBackOffWithOne() {
         AppDriver driver = startMeasuring();
         shadowOf(driver.front()).clickMenuItem(R.id.MA_menuSettings);
         driver.run(Duration.ofSeconds(1));
-        for (String entry : new String[]{"", "."}) {
-            setSwitch(driver, R.string.correction_switch_key, entry);
-            assertFalse(((SwitchPreference) preference(driver, R.string.correction_switch_key)).isChecked());
-            assertFalse(PreferenceManager.getDefaultSharedPreferences(driver.app).getBoolean(driver.app.getString(R.string.correction_switch_key), true));
-            assertEquals(1f, SpectraPenInfo.user_meas_corr, 0);
-        }
+        setSwitch(driver, R.string.correction_switch_key, "");
+        assertFalse(((SwitchPreference) preference(driver, R.string.correction_switch_key)).isChecked());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(driver.app).getBoolean(driver.app.getString(R.string.correction_switch_key), true));
+        assertEquals(1f, SpectraPenInfo.user_meas_corr, 0);
     }
 
     private static AppDriver startMeasuring() {

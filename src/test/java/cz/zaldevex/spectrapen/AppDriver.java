@@ -81,6 +81,11 @@ public class AppDriver {
         }
     }
 
+    /** Re-creates the screen in front, as Android does on a configuration change. */
+    public void recreate() {
+        screens.peek().recreate();
+    }
+
     /** Taps the row at the position of the first list on the screen in front. */
     public void tapRow(int position) {
         RecyclerView list = find(front().getWindow().getDecorView(), RecyclerView.class);

@@ -129,10 +129,6 @@ public class SpectraPenDevice {
         return pen;
     }
 
-    public BluetoothDevice getDevice() {
-        return device;
-    }
-
     /** Light per pixel in counts per millisecond of integration time (288 values). */
     public void setLight(double[] countsPerMs) {
         if (countsPerMs.length != PIXELS) {
@@ -159,18 +155,6 @@ public class SpectraPenDevice {
     public void setTemperature(float celsius) {
         temperature = celsius;
         notifyApp(Characteristic.Temperature_UUID, read(Characteristic.Temperature_UUID));
-    }
-
-    public float getTemperature() {
-        return temperature;
-    }
-
-    /** Level in percent; state 0 none, 1 charging, 2 charged (see BleUtils). */
-    public void setBattery(int level, int state) {
-        batteryLevel = level;
-        batteryState = state;
-        notifyApp(Characteristic.BatteryValueUUID, read(Characteristic.BatteryValueUUID));
-        notifyApp(Characteristic.BatteryPowerStateUUID, read(Characteristic.BatteryPowerStateUUID));
     }
 
     /** Integration time in microseconds, as last written by the app. */

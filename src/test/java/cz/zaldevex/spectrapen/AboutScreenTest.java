@@ -24,9 +24,7 @@ public class AboutScreenTest {
     @Test
     public void listsThePenAndOpensTheManual() {
         AppDriver driver = new AppDriver();
-        driver.run(Duration.ofSeconds(1));
-        driver.tapRow(0);
-        driver.run(Duration.ofSeconds(5));
+        driver.connectPen();
         shadowOf(driver.front()).clickMenuItem(R.id.MA_menuDeviceInfo);
         driver.run(Duration.ofMillis(500));
         assertEquals(AboutActivity.class, driver.front().getClass());

@@ -86,6 +86,13 @@ public class AppDriver {
         screens.peek().recreate();
     }
 
+    /** As a user at first start: waits for the pen on the scan screen and taps it; the main screen then measures. */
+    public void connectPen() {
+        run(Duration.ofSeconds(1));
+        tapRow(0);
+        run(Duration.ofSeconds(5));
+    }
+
     /** Taps the row at the position of the first list on the screen in front. */
     public void tapRow(int position) {
         RecyclerView list = find(front().getWindow().getDecorView(), RecyclerView.class);

@@ -52,9 +52,7 @@ public class PagesTest {
     private void connect() {
         driver = new AppDriver();
         driver.pen.setWhiteLed();
-        driver.run(Duration.ofSeconds(1));
-        driver.tapRow(0);
-        driver.run(Duration.ofSeconds(5));
+        driver.connectPen();
         main = (MainActivity) driver.front();
         pen = ((MyApplication) driver.app).bluetoothLeService.mySpectraPen;
     }

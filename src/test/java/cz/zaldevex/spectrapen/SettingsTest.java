@@ -96,9 +96,7 @@ public class SettingsTest {
     private static AppDriver startMeasuring() {
         AppDriver driver = new AppDriver();
         driver.pen.setLightBand(600, 30, 500);
-        driver.run(Duration.ofSeconds(1));
-        driver.tapRow(0);
-        driver.run(Duration.ofSeconds(5));
+        driver.connectPen();
         return driver;
     }
 

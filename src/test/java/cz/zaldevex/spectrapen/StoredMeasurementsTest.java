@@ -52,9 +52,7 @@ public class StoredMeasurementsTest {
     private static AppDriver measuringWithTwoStored() {
         AppDriver driver = new AppDriver();
         driver.pen.setLightBand(600, 30, 1500);
-        driver.run(Duration.ofSeconds(1));
-        driver.tapRow(0);
-        driver.run(Duration.ofSeconds(5));
+        driver.connectPen();
         for (int i = 0; i < 2; i++) {
             driver.front().findViewById(R.id.RT_fabAdd).performClick();
             driver.run(Duration.ofMillis(500));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -253,5 +254,22 @@ public class PagesTest {
         assertTrue(chartedPoints() > points + 5);
         assertPauseIcons(R.drawable.ic_icon_pause);
         assertBannersShown(false);
+
+        // The chart's gestures: a tap pauses, a long press resumes.
+        touch(0);
+        assertEquals(0, driver.pen.getMode());
+        assertPauseIcons(R.drawable.ic_icon_play);
+        touch(1000);
+        assertPauseIcons(R.drawable.ic_icon_pause);
+    }
+
+    /** A finger on the light meter's chart, lifted after the given time. */
+    private void touch(long heldMs) {
+        View chart = main.findViewById(R.id.FLM_mChart);
+        long down = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        driver.run(Duration.ofMillis(heldMs));
+        chart.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
+        driver.run(Duration.ofSeconds(1));
     }
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -15,6 +19,7 @@ import cz.zaldevex.spectrapen.pen.ShadowPenGatt;
 import cz.zaldevex.spectrapen.pen.SpectraPenDevice;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +66,22 @@ public class MainScreenTest {
             }
         }
         assertEquals(600, peak.getX(), 3);
+
+        // J4: a tap on the paused spectrum marks the wavelength under the finger, the middle of the range.
+        driver.front().findViewById(R.id.RT_button_pause).performClick();
+        driver.run(Duration.ofSeconds(1));
+        long down = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, chart.getHeight() / 2f, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, chart.getWidth() / 2f, chart.getHeight() / 2f, 0));
+        driver.run(Duration.ofSeconds(1));
+        float middle = (info.waveLengths.get(0) + info.waveLengths.get(287)) / 2;
+        float tapped = info.waveLengths.get(0);
+        for (float wavelength : info.waveLengths) {
+            tapped = Math.abs(wavelength - middle) < Math.abs(tapped - middle) ? wavelength : tapped;
+        }
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(String.format(Locale.US, "%.0f", tapped),
+                ((TextView) chart.getMarker().findViewById(R.id.tvContent)).getText().toString());
 
         // J15: the temperature text follows the pen's.
         driver.pen.setTemperature(30f);

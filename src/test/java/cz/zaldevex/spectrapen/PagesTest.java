@@ -261,6 +261,17 @@ public class PagesTest {
         assertPauseIcons(R.drawable.ic_icon_play);
         touch(1000);
         assertPauseIcons(R.drawable.ic_icon_pause);
+
+        // A fling pauses it again.
+        View chart = main.findViewById(R.id.FLM_mChart);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            chart.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, action, 50 + 60 * i, 50, 0));
+        }
+        driver.run(Duration.ofSeconds(1));
+        assertEquals(0, driver.pen.getMode());
+        assertPauseIcons(R.drawable.ic_icon_play);
     }
 
     /** A finger on the light meter's chart, lifted after the given time. */

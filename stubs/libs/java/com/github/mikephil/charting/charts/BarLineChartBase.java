@@ -3,21 +3,31 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.dataprovider.BarLineScatterCandleBubbleDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * A chart with x and y axes. The visible x range is the axis range (or the data's), cut to at
  * most the visible range maximum from the x moved to; settings for zooming and dragging are kept
- * only.
+ * only. Enabled axes draw a few labels; the marker is drawn at the highlighted value.
  */
 public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T>
         implements BarLineScatterCandleBubbleDataProvider {
+    private static final int AXIS_LABEL_COUNT = 5;
+    private final Paint mAxisLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final XAxis mXAxis = new XAxis();
     private final YAxis mAxisLeft = new YAxis();
     private final YAxis mAxisRight = new YAxis();
@@ -80,15 +90,78 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T>
         invalidate();
     }
 
+    private float getYMin() {
+        return orData(mAxisLeft.mAxisMinimum, mData.getYMin());
+    }
+
+    private float getYMax() {
+        return orData(mAxisLeft.mAxisMaximum, mData.getYMax());
+    }
+
+    /** Maps the visible x range and the y range onto the content. */
+    private void prepareMatrix() {
+        float low = getLowestVisibleX();
+        mLeftAxisTransformer.prepareMatrixValuePx(low, getHighestVisibleX() - low, getYMax() - getYMin(), getYMin());
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!isEmpty()) {
-            float low = getLowestVisibleX();
-            float yMin = orData(mAxisLeft.mAxisMinimum, mData.getYMin());
-            float yMax = orData(mAxisLeft.mAxisMaximum, mData.getYMax());
-            mLeftAxisTransformer.prepareMatrixValuePx(low, getHighestVisibleX() - low, yMax - yMin, yMin);
+        if (isEmpty()) {
+            super.onDraw(canvas);
+            return;
         }
+        prepareMatrix();
         super.onDraw(canvas);
+        drawAxisLabels(canvas, mXAxis, getLowestVisibleX(), getHighestVisibleX(), true);
+        drawAxisLabels(canvas, mAxisLeft, getYMin(), getYMax(), false);
+        drawMarker(canvas);
+    }
+
+    /** Labels at evenly spaced values inside min..max, text from the axis's formatter: x along the bottom, y along the left. */
+    private void drawAxisLabels(Canvas canvas, AxisBase axis, float min, float max, boolean horizontal) {
+        if (!axis.isEnabled()) return;
+        RectF content = mViewPortHandler.getContentRect();
+        mAxisLabelPaint.setTextSize(Utils.convertDpToPixel(axis.getTextSize()));
+        mAxisLabelPaint.setTextAlign(horizontal ? Paint.Align.CENTER : Paint.Align.LEFT);
+        for (int i = 0; i < AXIS_LABEL_COUNT; i++) {
+            float value = min + (i + 0.5f) * (max - min) / AXIS_LABEL_COUNT;
+            float[] pt = {value, value};
+            mLeftAxisTransformer.pointValuesToPixel(pt);
+            String label = axis.getValueFormatter().getAxisLabel(value, axis);
+            if (horizontal) canvas.drawText(label, pt[0], content.bottom - mAxisLabelPaint.descent(), mAxisLabelPaint);
+            else canvas.drawText(label, content.left, pt[1], mAxisLabelPaint);
+        }
+    }
+
+    /** The marker at the highlighted value, while markers are on: the entry of its set nearest to its x. */
+    private void drawMarker(Canvas canvas) {
+        MarkerView marker = getMarker();
+        if (marker == null || !isDrawMarkersEnabled() || mHighlight == null) return;
+        IDataSet<Entry> set = mData.getDataSetByIndex(mHighlight.getDataSetIndex());
+        Entry e = set == null ? null : set.getEntryForXValue(mHighlight.getX());
+        if (e == null) return;
+        float[] pos = {e.getX(), e.getY()};
+        mLeftAxisTransformer.pointValuesToPixel(pos);
+        marker.refreshContent(e, mHighlight);
+        marker.draw(canvas, pos[0], pos[1]);
+    }
+
+    /** In each set that may be highlighted, the entry nearest to the touched x; of those, the nearest to the touched y. */
+    @Override
+    public Highlight getHighlightByTouchPoint(float x, float y) {
+        if (isEmpty()) return null;
+        prepareMatrix();
+        float[] touched = {x, y};
+        mLeftAxisTransformer.pixelsToValue(touched);
+        Highlight nearest = null;
+        for (int i = 0; i < mData.getDataSetCount(); i++) {
+            IDataSet<Entry> set = mData.getDataSetByIndex(i);
+            Entry e = set.isHighlightEnabled() ? set.getEntryForXValue(touched[0]) : null;
+            if (e != null && (nearest == null || Math.abs(e.getY() - touched[1]) < Math.abs(nearest.getY() - touched[1]))) {
+                nearest = new Highlight(e.getX(), e.getY(), i);
+            }
+        }
+        return nearest;
     }
 
     public void setDragEnabled(boolean enabled) {

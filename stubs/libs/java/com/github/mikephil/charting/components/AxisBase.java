@@ -9,7 +9,7 @@ public abstract class AxisBase extends ComponentBase {
     /** NaN: not set, the chart takes the data's range. */
     public float mAxisMinimum = Float.NaN;
     public float mAxisMaximum = Float.NaN;
-    protected ValueFormatter mAxisValueFormatter;
+    protected ValueFormatter mAxisValueFormatter = new ValueFormatter() { };
     protected DashPathEffect mGridDashPathEffect;
 
     public void setAxisMinimum(float min) {
@@ -22,6 +22,10 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setValueFormatter(ValueFormatter formatter) {
         mAxisValueFormatter = formatter;
+    }
+
+    public ValueFormatter getValueFormatter() {
+        return mAxisValueFormatter;
     }
 
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {

@@ -9,7 +9,15 @@ public abstract class ComponentBase {
         mEnabled = enabled;
     }
 
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+
     public void setTextSize(float size) {
         mTextSize = size;
+    }
+
+    public float getTextSize() {
+        return mTextSize;
     }
 }

@@ -18,4 +18,8 @@ public class Legend extends ComponentBase {
     public void setCustom(List<LegendEntry> entries) {
         mCustom = entries;
     }
+
+    public List<LegendEntry> getEntries() {
+        return mCustom;
+    }
 }

@@ -110,6 +110,20 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         mHighlightEnabled = enabled;
     }
 
+    @Override
+    public boolean isHighlightEnabled() {
+        return mHighlightEnabled;
+    }
+
+    @Override
+    public T getEntryForXValue(float xValue) {
+        T nearest = null;
+        for (T e : mEntries) {
+            if (nearest == null || Math.abs(e.getX() - xValue) < Math.abs(nearest.getX() - xValue)) nearest = e;
+        }
+        return nearest;
+    }
+
     /** No caller sets icons. */
     @Override
     public boolean isDrawIconsEnabled() {

@@ -31,6 +31,15 @@ public class Transformer {
         }
     }
 
+    /** pts holds x, y pairs of pixels, replaced by their values. */
+    public void pixelsToValue(float[] pts) {
+        RectF r = mViewPortHandler.getContentRect();
+        for (int i = 0; i < pts.length; i += 2) {
+            pts[i] = mXMin + (pts[i] - r.left) / r.width() * mDeltaX;
+            pts[i + 1] = mYMin + (r.bottom - pts[i + 1]) / r.height() * mDeltaY;
+        }
+    }
+
     /** Pixel x, y pairs of the entries from..to (inclusive). */
     public float[] generateTransformedValuesScatter(IScatterDataSet data, float phaseX, float phaseY, int from, int to) {
         float[] pts = new float[Math.max(0, (int) ((to - from) * phaseX + 1)) * 2];

@@ -14,6 +14,11 @@ public interface IDataSet<T extends Entry> {
 
     boolean addEntry(T e);
 
+    /** The entry whose x is nearest to xValue; null for an empty set. */
+    T getEntryForXValue(float xValue);
+
+    boolean isHighlightEnabled();
+
     float getYMin();
 
     float getYMax();

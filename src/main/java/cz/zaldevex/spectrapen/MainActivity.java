@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -182,6 +183,12 @@ public class MainActivity extends AppCompatActivity {
     private void showPages() {
         if (viewPager.getAdapter() == null) {
             viewPager.setAdapter(new PagesAdapter(getSupportFragmentManager()));
+            // A re-created screen shows what the service holds, without starting the pen again.
+            BluetoothLeService service = myApplication.bluetoothLeService;
+            tvConnectionState.setText(stateName(service.connectionState));
+            if (service.connectionState == BleUtils.STATE_READY) {
+                tvTemperature.setText(getString(R.string.MA_temperature, service.mySpectraPen.temperature));
+            }
         }
     }
 
@@ -213,6 +220,9 @@ public class MainActivity extends AppCompatActivity {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             if (fragment instanceof RealTimeFragment) {
                 realTimeFragment = (RealTimeFragment) fragment;
+                // A page brought back with its view is labelled at once; a new one by RestoreAfterConnect.
+                UpdateUnits(PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
+                        .getString(getString(R.string.units_list_key), getString(R.string.units_default)));
             } else if (fragment instanceof MeterFragment) {
                 meterFragment = (MeterFragment) fragment;
             } else {
@@ -381,8 +391,7 @@ public class MainActivity extends AppCompatActivity {
      * ask for opens the scan screen, unless that screen is already in front.
      */
     public void DisplayConnectionStatus(int status, boolean fromPenDisconnect) {
-        tvConnectionState.setText(status >= 0 && status < BleUtils.STATE_NAMES.length
-                ? BleUtils.STATE_NAMES[status] : BleUtils.STATE_UNKNOWN);
+        tvConnectionState.setText(stateName(status));
         switch (status) {
             case BleUtils.STATE_DISCONNECTED:
                 clearGraphData();
@@ -402,6 +411,10 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
         }
+    }
+
+    private static String stateName(int status) {
+        return status >= 0 && status < BleUtils.STATE_NAMES.length ? BleUtils.STATE_NAMES[status] : BleUtils.STATE_UNKNOWN;
     }
 
     public void updateMeasurementButtons(Intent intent) {

@@ -113,6 +113,10 @@ public class StoredMeasurementsTest {
 
         driver.recreate();
         driver.run(Duration.ofSeconds(1));
+        assertEquals("STATE_READY", ((TextView) driver.front().findViewById(R.id.MA_tvConnectionState)).getText().toString());
+        assertEquals("25.0 °C", ((TextView) driver.front().findViewById(R.id.MA_tvTemperature)).getText().toString());
+        assertEquals(driver.app.getResources().getStringArray(R.array.pref_units_titles)[0],
+                ((TextView) driver.front().findViewById(R.id.RT_graph_ylabel)).getText().toString());
         assertEquals("Measurement (1)", title(driver, 0));
         assertFalse(((CheckBox) row(driver, 0).findViewById(R.id.L_cbVisible)).isChecked());
         assertEquals("Lamp", title(driver, 1));

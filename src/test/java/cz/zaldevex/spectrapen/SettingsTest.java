@@ -112,7 +112,7 @@ public class SettingsTest {
     }
 
     /** Taps a preference's row, then lets its dialog come up (a list dialog closes itself through its window). */
-    private static void tapRow(AppDriver driver, int key) {
+    static void tapRow(AppDriver driver, int key) {
         ListView list = AppDriver.find(driver.front().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) == preference(driver, key)) {

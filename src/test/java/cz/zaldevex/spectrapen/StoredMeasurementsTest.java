@@ -8,10 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
-import android.preference.ListPreference;
-import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -133,13 +132,12 @@ public class StoredMeasurementsTest {
         float storedPeak = chart(driver).getData().getDataSetByIndex(0).getYMax();
         MainActivity main = (MainActivity) driver.front();
 
-        // The settings screen's units list. Under Robolectric a click on an item of the list's dialog
-        // does not take effect, so the value is set as that click sets it.
+        // The settings screen's units list: the user picks the second unit in its dialog.
         shadowOf(main).clickMenuItem(R.id.MA_menuSettings);
         driver.run(Duration.ofSeconds(1));
-        PreferenceFragment settings = (PreferenceFragment) driver.front().getFragmentManager().findFragmentById(R.id.SETTING_content);
+        SettingsTest.tapRow(driver, R.string.units_list_key);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         String irr = driver.app.getResources().getStringArray(R.array.pref_units_titles)[1];
-        ((ListPreference) settings.findPreference(driver.app.getString(R.string.units_list_key))).setValue(irr);
         driver.front().onBackPressed();
         driver.run(Duration.ofSeconds(1));
 

@@ -228,6 +228,8 @@ public class BluetoothLeService extends Service {
 
             mySpectraPen.dark_spectrum = Calibrations.CalculateDarkSpectrum(mySpectraPen,mySpectraPen.integration_time);
 
+            // From here on, dark spectra are calculated from these polyfits and
+            // SubtractDarkSpectrum takes its first branch.
             darkCalibrationWasSuccesfull = true;
             if (darkCalibrationObserver != null)
             {
@@ -238,8 +240,6 @@ public class BluetoothLeService extends Service {
             }
 
             Log.i(LOG_TAG, "Dark calibration finished");
-            // From here on, dark spectra are calculated from these polyfits and
-            // SubtractDarkSpectrum takes its first branch.
             broadcastDarkCalibrationUpdate(true);
             dark_calibrated = true;
 

@@ -90,12 +90,11 @@ public class Calibrations {
     public static ArrayList<Double> CalculateModelCoeffs(Context myContext, SpectraPenInfo mySpectraPen, int model_id) {
         ArrayList<Double> model_pars = new ArrayList<>();
         if (mySpectraPen != null) {
+            DatabaseAccess databaseAccess = new DatabaseAccess(myContext);
             try {
-                DatabaseAccess databaseAccess = new DatabaseAccess(myContext);
                 databaseAccess.open();
                 Log.d(LOG_TAG, "Reading model with ID: " + model_id);
                 model_pars = databaseAccess.getModel(model_id);
-                databaseAccess.close();
             } catch (Exception e) {
                 // The fallback is a list of ones, one per wavelength, so later multiplication
                 // leaves values unchanged.
@@ -104,10 +103,12 @@ public class Calibrations {
                 for (int j = 1; j < (mySpectraPen.waveLengths.size() + 1); j++) {
                     model_pars.add(1.0);
                 }
+            } finally {
+                databaseAccess.close();
             }
         } else {
-            // if spectrapen is null, return ones
-            for (int j = 1; j < (mySpectraPen.waveLengths.size() + 1); j++) {
+            // if spectrapen is null, return ones, one per default pixel index
+            for (int j = 1; j < (CalculateWaveLengths(null).size() + 1); j++) {
                 model_pars.add(1.0);
             }
         }
@@ -122,7 +123,7 @@ public class Calibrations {
         ArrayList<Float> y = new ArrayList<>();
         ArrayList<Float> x = new ArrayList<>();
         // x holds 1-based pixel indices, as in CalculateWaveLengths.
-        for (int j = 1; j < (mySpectraPen.waveLengths.size() + 1); j++) x.add((float) j);
+        if (mySpectraPen != null) for (int j = 1; j < (mySpectraPen.waveLengths.size() + 1); j++) x.add((float) j);
         // An empty result makes IntensityCorrection skip its step.
         if (mySpectraPen == null || mySpectraPen.cal2_consts.isEmpty()) {
 

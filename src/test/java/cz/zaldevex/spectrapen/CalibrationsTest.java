@@ -2,11 +2,16 @@ package cz.zaldevex.spectrapen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import cz.zaldevex.spectrapen.ble.SpectraPenInfo;
 import cz.zaldevex.spectrapen.db.SpectrumData;
+import cz.zaldevex.spectrapen.other.IirFilter2ndOrder;
 
 import jamlab.Polyfit;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +48,23 @@ public class CalibrationsTest {
     @Test
     public void withoutPolyfitsThereIsNoDarkSpectrum() {
         assertNull(Calibrations.CalculateDarkSpectrum(new SpectraPenInfo(), 50000));
+    }
+
+    @Test
+    public void withoutAPenThereAreNoIntensityCoefficients() {
+        assertTrue(Calibrations.CalculateIntensityCoefs(null).isEmpty());
+    }
+
+    /** A spectrum of another length, as after a range change, restarts the filter from itself. */
+    @Test
+    public void theFilterRestartsWhenTheSpectrumLengthChanges() {
+        IirFilter2ndOrder filter = new IirFilter2ndOrder();
+        filter.set_filt_coeff(0.5f);
+        for (int i = 0; i < 3; i++) {
+            filter.filter_data(new ArrayList<>(Arrays.asList(10f, 10f)));
+        }
+        ArrayList<Float> longer = new ArrayList<>(Arrays.asList(20f, 20f, 20f));
+        assertEquals(longer, filter.filter_data(longer));
+        assertEquals(Arrays.asList(20f, 20f, 20f), filter.filter_data(longer));
     }
 }

@@ -54,6 +54,7 @@ public class MainScreenTest {
         assertEquals(288, info.sensor_model.size());
         assertEquals(1 + 0.1 * Math.sin(2 * Math.PI * 72 / 287), info.sensor_model.get(72), 1e-6);
         assertEquals(SpectraPenDevice.MODEL_ID, info.cal_model);
+        assertEquals(SpectraPenDevice.PAR, info.cal_par, 0f);
 
         // J4: the spectrum page draws a 288-point spectrum that peaks where the pen's light does.
         LineChart chart = driver.front().findViewById(R.id.RT_mChart);

@@ -65,8 +65,8 @@ public class DatabaseAccess {
         // method ends with an SQLException.
         if (cursor != null && cursor.moveToFirst()) {
             count = cursor.getInt(cursor.getColumnIndex(PIXELS_NUM_COLUMN));
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         Log.d(LOG_TAG, "Number of pixels: " + count);
 
@@ -82,6 +82,7 @@ public class DatabaseAccess {
         }
         else
         {
+            if (cursor != null) cursor.close();
             // An unknown model id ends here, with an SQLException that has no message.
             throw new SQLException();
         }

@@ -16,13 +16,14 @@ import java.util.List;
 public class DbTypeConverters {
 
     /**
-     * One shared formatter. The pattern has no time zone, so the device default zone is used when
-     * parsing and when formatting.
+     * One shared formatter, used only inside the synchronized converters below, since
+     * SimpleDateFormat is not thread-safe. The pattern has no time zone, so the device default
+     * zone is used when parsing and when formatting.
      */
     static DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @TypeConverter
-    public static Date fromTimestamp(String value) {
+    public static synchronized Date fromTimestamp(String value) {
         Date d = null;
         if (value != null) {
             try {
@@ -59,7 +60,7 @@ public class DbTypeConverters {
     }
 
     @TypeConverter
-    public static String dateToTimestamp(Date value) {
+    public static synchronized String dateToTimestamp(Date value) {
 
         return value == null ? null : df.format(value);
     }

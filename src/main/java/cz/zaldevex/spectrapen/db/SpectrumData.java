@@ -101,8 +101,8 @@ public class SpectrumData {
     }
 
     /**
-     * The lists and the date are cloned, but xy_cie is the same list object as sp's, so
-     * getCIE(xyz) on either one changes both. id is not copied and stays 0.
+     * The lists and the date are cloned, xy_cie too, so getCIE(xyz) on one leaves the other's as
+     * it was. id is not copied and stays 0.
      */
     public SpectrumData(SpectrumData sp) {
         temperature=0f;
@@ -122,7 +122,7 @@ public class SpectrumData {
         this.latitude = sp.getLatitude();
         this.longitude = sp.getLongitude();
         this.cct=sp.getCCT();
-        this.xy_cie=sp.getCIE();
+        this.xy_cie=(ArrayList<Float>) sp.getCIE().clone();
     }
 
     /**
@@ -395,11 +395,14 @@ public class SpectrumData {
         return (Float)Collections.max(correctedValues);
     }
 
+    /**
+     * The maximum from start_idx up to, not including, end_idx, as in subList.
+     */
     public Float getMaxValue(Integer start_idx,Integer end_idx) {
         if(valuesInUnits.size()>0){
-            return Collections.max(valuesInUnits);
+            return Collections.max(valuesInUnits.subList(start_idx, end_idx));
         }
-        return (Float)Collections.max(correctedValues);
+        return (Float)Collections.max(correctedValues.subList(start_idx, end_idx));
     }
 
     public Float getMinValue() {

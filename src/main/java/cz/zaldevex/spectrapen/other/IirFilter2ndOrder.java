@@ -6,7 +6,8 @@ import java.util.ArrayList;
 
 /**
  * Two cascaded first-order stages that share one coefficient. The first call passes the input
- * through, the second applies one stage, and later calls apply both.
+ * through, the second applies one stage, and later calls apply both. An input whose length
+ * differs from the last output restarts the history from that input, as the first call does.
  */
 public class IirFilter2ndOrder {
     // ---------------------------------------------------------------------------------------------
@@ -22,8 +23,8 @@ public class IirFilter2ndOrder {
     // coefficient of IIR filter
     private float filter_coeff = 1.0f;
     /**
-     * Previous outputs, oldest first. From the second call on, this list holds exactly two
-     * entries.
+     * Previous outputs, oldest first. From the second call on with one input length, this list
+     * holds exactly two entries.
      */
     private final ArrayList<ArrayList<Float>> last_data = new ArrayList<>();
 
@@ -87,9 +88,12 @@ public class IirFilter2ndOrder {
 
 
 
-        // The first call stores a copy of the input and returns it unfiltered.
-        if(last_data.isEmpty()) {
-            // If last_data array is empty, just store filter input data for next processing.
+        // The first call, or one with another input length, stores a copy of the input and returns
+        // it unfiltered.
+        if(last_data.isEmpty() || filt_data.size() != last_data.get(last_data.size() - 1).size()) {
+            // If last_data array is empty or of another size, just store filter input data for next
+            // processing.
+            last_data.clear();
             last_data.add(filt_data);
         } else {
             // Only one past output exists, so a single stage is applied.

@@ -25,9 +25,9 @@ public class LightMeterCorrections {
 
     public LightMeterCorrections(ArrayList<Float> waveLengths) {
         this.waveLengths = waveLengths;
-        // The list must be non-empty and ascending. The first and last values, truncated to int,
-        // set the initial range.
-        updateWavelengthRange(waveLengths.get(0).intValue(), waveLengths.get(waveLengths.size()-1).intValue());
+        // The list must be non-empty and ascending. The first value truncated to int and the last
+        // rounded up set the initial range, so both ends are in it.
+        updateWavelengthRange(waveLengths.get(0).intValue(), (int) Math.ceil(waveLengths.get(waveLengths.size()-1)));
         computeLuxCorrection();
         computePfdCorrection();
     }

@@ -83,8 +83,8 @@ public class MyUtils {
     public static byte[] convertDoubleToByteArray( double number )
     {
         ByteBuffer buffer = ByteBuffer.allocate( 8 );
-        buffer.putDouble(number);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
+        buffer.putDouble(number);
         return buffer.array();
     }
 
@@ -279,7 +279,7 @@ public class MyUtils {
         float green = 0f;
         float blue = 0f;
         int[] alpha = {0, 0, 0, 0};
-        if (wavelength < 360) { // Smaller than visible light
+        if (wavelength < 380) { // Smaller than visible light
             red = 0;
             green = 0;
             blue = 0;

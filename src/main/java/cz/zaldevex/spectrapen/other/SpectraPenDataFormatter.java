@@ -138,7 +138,7 @@ public class SpectraPenDataFormatter {
      */
     public void WriteDarkCalibration(SpectrumData dark_spectrum, int integration_time) throws IOException {
             writer.writeInt(ID_MEASUREMENT);
-            this.WriteTime(dark_spectrum.getMeasurementDate().getTime()/1000);
+            this.WriteTime(dark_spectrum != null ? dark_spectrum.getMeasurementDate().getTime()/1000 : System.currentTimeMillis()/1000);
             writer.writeInt(ID_SPECTRUM);
             writer.writeInt(SPECTRUM_TYPE_DARK);
             writer.write("Dark calibration spectrum data\0".getBytes());
@@ -188,16 +188,20 @@ public class SpectraPenDataFormatter {
 
 
     /**
-     * Writes the whole file in one pass and closes it, so this formatter cannot be reused. The map
+     * Writes the whole file in one pass and closes it, also when a write throws, so this
+     * formatter cannot be reused. The map
      * passed in is always empty here, so every dark index is -1.
      */
     public void WriteMeasurements(StoredMeasurements storedMeasurements) throws IOException, JSONException {
-        WriteDevInfo();
-        HashMap<Integer,Integer> map_dark_calibrations = new HashMap<Integer,Integer>();
-        for (StoredMeasurement storedMeasurement: storedMeasurements.storedMeasurements) {
-            WriteMeasurement(storedMeasurement,map_dark_calibrations);
+        try {
+            WriteDevInfo();
+            HashMap<Integer,Integer> map_dark_calibrations = new HashMap<Integer,Integer>();
+            for (StoredMeasurement storedMeasurement: storedMeasurements.storedMeasurements) {
+                WriteMeasurement(storedMeasurement,map_dark_calibrations);
+            }
+            writer.flush();
+        } finally {
+            writer.close();
         }
-        writer.flush();
-        writer.close();
     }
 }

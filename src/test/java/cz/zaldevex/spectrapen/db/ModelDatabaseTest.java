@@ -53,5 +53,6 @@ public class ModelDatabaseTest {
 
         assertModelOne(Calibrations.CalculateModelCoeffs(context, pen, 1));
         assertEquals(Collections.nCopies(288, 1.0), Calibrations.CalculateModelCoeffs(context, pen, 99));
+        assertEquals(Collections.nCopies(288, 1.0), Calibrations.CalculateModelCoeffs(context, null, 1));
     }
 }

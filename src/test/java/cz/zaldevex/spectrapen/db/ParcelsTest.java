@@ -1,6 +1,7 @@
 package cz.zaldevex.spectrapen.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import cz.zaldevex.spectrapen.ble.MeasurementType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +75,20 @@ public class ParcelsTest {
         assertEquals(Arrays.asList(400f, 401.5f, 403f), copy.getWaveLengths());
         assertEquals(Arrays.asList(1f, 2.25f, 4f), copy.getCorrectedValues());
         assertEquals(20000, copy.getIntegrationTime());
+    }
+
+    /** A copy gets chromaticity of its own, and a maximum over a range looks only inside it. */
+    @Test
+    public void aCopyKeepsItsOwnChromaticityAndARangedMaximumItsRange() {
+        SpectrumData original = new SpectrumData(new Float[]{1f, 2f, 3f}, new Float[]{400f, 401f, 402f});
+        ArrayList<Float>[] xyz = new ArrayList[]{new ArrayList<>(Arrays.asList(1f, 0f, 0f)),
+                new ArrayList<>(Arrays.asList(0f, 1f, 0f)), new ArrayList<>(Arrays.asList(0f, 0f, 1f))};
+        List<Float> xy = new ArrayList<>(original.getCIE(xyz));
+        SpectrumData copy = new SpectrumData(original);
+        copy.setCorrectedValues(new ArrayList<>(Arrays.asList(3f, 2f, 1f)));
+        assertNotEquals(xy, copy.getCIE(xyz));
+        assertEquals(xy, original.getCIE());
+
+        assertEquals(2f, original.getMaxValue(0, 2), 0f);
     }
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,5 +70,28 @@ public class SpectrumDataDaoTest {
         run(dao::nukeTable);
         assertTrue(off(dao::getAllMeasurments).isEmpty());
         assertNull(off(dao::getLastMeasurement));
+    }
+
+    /** Room converts dates on several threads at once; each date comes back as it went in. */
+    @Test
+    public void datesConvertOnSeveralThreadsAtOnce() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> results = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            long start = 1_600_000_000_000L + t * 86_400_000L * 400;
+            results.add(threads.submit(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    Date date = new Date(start + i * 61_000L);
+                    if (!date.equals(DbTypeConverters.fromTimestamp(DbTypeConverters.dateToTimestamp(date)))) {
+                        return false;
+                    }
+                }
+                return true;
+            }));
+        }
+        for (Future<Boolean> result : results) {
+            assertTrue(result.get());
+        }
+        threads.shutdown();
     }
 }

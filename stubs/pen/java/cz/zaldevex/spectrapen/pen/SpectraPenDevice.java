@@ -265,11 +265,12 @@ public class SpectraPenDevice {
     }
 
     /**
-     * The last calibration-2 constant: the app takes the double's 8 big-endian bytes, reads bytes
-     * 0-3 as the model id (int) and bytes 4-7 as the PAR (float), both big-endian.
+     * The last calibration-2 constant: as sent, its 8 bytes are the model id (int), then the PAR
+     * (float), both big-endian. The constants are sent little-endian, so the app gets these bytes
+     * back as the double's little-endian bytes.
      */
     static double packParAndModel(float par, int modelId) {
-        return ByteBuffer.allocate(8).putInt(modelId).putFloat(par).getDouble(0);
+        return ByteBuffer.allocate(8).putInt(modelId).putFloat(par).order(ByteOrder.LITTLE_ENDIAN).getDouble(0);
     }
 
     private void frame() {

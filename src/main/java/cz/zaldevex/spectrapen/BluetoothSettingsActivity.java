@@ -87,6 +87,7 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
     private TextView bluetoothProgressMsg;
 
     boolean scanInProgress = false;
+    private boolean enableBtDeclined = false;
     ArrayList<BluetoothDevice> discoveredDevices = new ArrayList<>();
     /**
      * Parallel to discoveredDevices: entry i holds the image for device i. Both lists must always
@@ -402,10 +403,11 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
             }
         }
         if(!bleUtils.isBtEnabled()) {
-            // The result is handed only to super. Scanning starts in the onResume that follows the
-            // enable dialog.
+            // The result only records a refusal. Scanning starts in the onResume that follows the
+            // enable dialog; once declined, the prompt is not shown again by this screen, since the
+            // resume that follows would bring it straight back.
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableBtIntent, ENABLE_BL_REQUEST_CODE);
+            if (!enableBtDeclined) startActivityForResult(enableBtIntent, ENABLE_BL_REQUEST_CODE);
         } else {
             // StopScan always clears scanInProgress, so the check passes and every resume starts a
             // fresh scan with an empty list.
@@ -419,6 +421,7 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(LOG_TAG, "onActivityResult");
+        if (requestCode == ENABLE_BL_REQUEST_CODE) enableBtDeclined = resultCode != RESULT_OK;
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -38,10 +38,7 @@ import si.inova.neatle.operation.CommandResult;
 public class DarkCalibrationActivity extends AppCompatActivity implements CommandObserver {
     private final static String LOG_TAG = DarkCalibrationActivity.class.getCanonicalName();
 
-    /**
-     * Static, so the value is shared by every instance of this activity.
-     */
-    private static Drawable coverImageAnimator;
+    private Drawable coverImageAnimator;
     private static ImageView coverImage;
 
     private MyApplication myApplication;

@@ -215,11 +215,11 @@ public class MainSettingFragment extends PreferenceFragment
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
         for (Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet()){
-            if (entry instanceof EditTextPreferenceWithValue){
-                updateSummary((EditTextPreferenceWithValue) entry);
+            if (findPreference(entry.getKey()) instanceof EditTextPreferenceWithValue){
+                updateSummary((EditTextPreferenceWithValue) findPreference(entry.getKey()));
             }
-            if (entry instanceof ListPreferenceWithValue){
-                updateSummary((ListPreferenceWithValue) entry);
+            if (findPreference(entry.getKey()) instanceof ListPreferenceWithValue){
+                updateSummary((ListPreferenceWithValue) findPreference(entry.getKey()));
             }
             if (entry.getKey() == getString(R.string.correction_switch_value_key))
             {
@@ -244,15 +244,15 @@ public class MainSettingFragment extends PreferenceFragment
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
 
         Map<String,?> keys = sp.getAll();
-        Object sp_preference = keys.get(key);
+        Object sp_preference = findPreference(key);
 
-        if(keys.get(key) instanceof EditTextPreferenceWithValue) {
+        if(sp_preference instanceof EditTextPreferenceWithValue) {
             updateSummary((EditTextPreferenceWithValue) sp_preference);
         }
-        if (keys.get(key) instanceof ListPreferenceWithValue){
+        if (sp_preference instanceof ListPreferenceWithValue){
             updateSummary((ListPreferenceWithValue) sp_preference);
         }
-        if (keys.get(key) instanceof SwitchPreferenceWithValue){
+        if (sp_preference instanceof SwitchPreferenceWithValue){
             updateSummary((SwitchPreferenceWithValue) sp_preference);
         }
         // A units change is broadcast as the stored value's string form.

@@ -53,8 +53,8 @@ public class MeterFragment extends Fragment {
     public final static String FRAGMENT_NAME = MeterFragment.class.getSimpleName();
     public final static String LOG_TAG = MeterFragment.class.getName();
 
-    private static CrystalRangeSeekbar rangeSeekbar;
-    private static MarkerView customMarkerView;
+    private CrystalRangeSeekbar rangeSeekbar;
+    private MarkerView customMarkerView;
     private final static int[] light_start_range = {400, 700};
     public LightMeterCorrections light_corrections;
     private MyAdapterMeasurements mAdapter;
@@ -374,9 +374,8 @@ public class MeterFragment extends Fragment {
      */
     public void setValues(List<MeasuredValues> newValues){
         if (chart.isEmpty()) initGraph();
-        // A zero minimum on row 0 marks the light meter as not yet set up. After initLightMeter
-        // the row holds 400, so this runs once.
-        if (values.get(0).getMinRangeFlt() == 0f) initLightMeter();
+        // Null corrections mark the light meter as not yet set up, so this runs once.
+        if (light_corrections == null) initLightMeter();
         if (tvGraphXLabel.getVisibility() != View.VISIBLE) {
             tvGraphXLabel.setVisibility(View.VISIBLE);
             tvGraphYLabel.setVisibility(View.VISIBLE);

@@ -46,9 +46,10 @@ public class MySettingActivity extends AppCompatActivity {
 
         // The device name is written to the default preferences before the settings fragment is
         // attached. commit() writes synchronously, so the value is stored by the time
-        // MainSettingFragment is created below.
+        // MainSettingFragment is created below. Before the service is bound, the stored name stays.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-        editor.putString(getString(R.string.devname_text_key), myApplication.bluetoothLeService.mySpectraPen.getUserDeviceName());
+        if (myApplication.bluetoothLeService != null)
+            editor.putString(getString(R.string.devname_text_key), myApplication.bluetoothLeService.mySpectraPen.getUserDeviceName());
         editor.commit();
 
         setContentView(R.layout.setting_layout);
@@ -132,7 +133,8 @@ public class MySettingActivity extends AppCompatActivity {
 
     /**
      * Forwards each settings change to mySpectraPen. Every branch checks myApplication first,
-     * because it is only set in onCreate.
+     * because it is only set in onCreate, and its service, which is null until bound; the service
+     * reads the stored settings again when it connects.
      */
     private final BroadcastReceiver settings_broadcast_receiver = new BroadcastReceiver() {
         @Override
@@ -142,13 +144,13 @@ public class MySettingActivity extends AppCompatActivity {
             Log.i(LOG_TAG, "Broadcast received: " + action);
 
             if("CORRECTION_UPDATE".equals(action)) {
-                if(null != myApplication) {
+                if(null != myApplication && null != myApplication.bluetoothLeService) {
                     // Defaults to 1 when the extra is absent.
                     float correction_value = intent.getFloatExtra("CORRECTION_VALUE", 1);
                     myApplication.bluetoothLeService.mySpectraPen.changeCorrection(correction_value);
                 }
             } else if("UNITS_UPDATE".equals(action)) {
-                if(null != myApplication) {
+                if(null != myApplication && null != myApplication.bluetoothLeService) {
                     String data = intent.getStringExtra("UNITS_VALUE");
                     // The units string is matched by position against the resource titles: 0 gives
                     // IRR_u, 1 gives IRR, 2 gives PFD. Any other string falls back to IRR_u, so
@@ -171,7 +173,7 @@ public class MySettingActivity extends AppCompatActivity {
                 float averaging_val = intent.getFloatExtra("AVERAGING_VALUE", 1);
                 boolean avergaing_state = intent.getBooleanExtra("AVERAGING_STATUS", false);
                 Log.d(LOG_TAG, "Filter updated: " + averaging_val);
-                if(null != myApplication) {
+                if(null != myApplication && null != myApplication.bluetoothLeService) {
                     myApplication.bluetoothLeService.mySpectraPen.changeFilter(averaging_val, avergaing_state);
                 }
             }else if("INTTIME_UPDATE".equals(action)) {
@@ -179,7 +181,7 @@ public class MySettingActivity extends AppCompatActivity {
                 float inttime_val = intent.getFloatExtra("INTTIME_VALUE", 100);
                 boolean inttime_state = intent.getBooleanExtra("INTTIME_STATUS", false);
                 Log.d(LOG_TAG, "Inttime updated: " + inttime_val + "ms");
-                if(null != myApplication) {
+                if(null != myApplication && null != myApplication.bluetoothLeService) {
                     myApplication.bluetoothLeService.mySpectraPen.changeInttime(inttime_val, inttime_state);
                 }
             } else {

@@ -81,6 +81,16 @@ public class AppDriver {
         }
     }
 
+    /** The screen in front pauses under another app's screen and comes back, with that app's answer to request if one is given. */
+    public void returnFrom(Intent request, int resultCode) {
+        screens.peek().pause();
+        if (request != null) {
+            shadowOf(front()).receiveResult(request, resultCode, null);
+        }
+        screens.peek().resume();
+        run(Duration.ofMillis(100));
+    }
+
     /** Re-creates the screen in front, as Android does on a configuration change. */
     public void recreate() {
         screens.peek().recreate();

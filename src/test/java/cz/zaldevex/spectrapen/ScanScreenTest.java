@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -73,6 +74,20 @@ public class ScanScreenTest {
         driver.run(Duration.ofSeconds(1));
         assertEquals(MainActivity_.class, driver.front().getClass());
         assertTrue(driver.pen.isConnected());
+    }
+
+    @Test
+    public void aDeclinedBluetoothPromptIsNotShownAgain() {
+        AppDriver driver = new AppDriver();
+        driver.run(Duration.ofSeconds(1));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        driver.returnFrom(null, 0);   // the user turned Bluetooth off elsewhere and came back
+        assertEquals(1, driver.otherIntents.size());
+        Intent prompt = driver.otherIntents.get(0);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+
+        driver.returnFrom(prompt, Activity.RESULT_CANCELED);
+        assertEquals(1, driver.otherIntents.size());
     }
 
     /** Another advertiser, with only flags in its scan record, so without the measurement service. */

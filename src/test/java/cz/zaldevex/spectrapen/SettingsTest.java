@@ -2,6 +2,7 @@ package cz.zaldevex.spectrapen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +81,13 @@ public class SettingsTest {
         driver.run(Duration.ofSeconds(1));
         assertEquals(50000, driver.pen.getIntegrationTime());
         assertEquals(2, driver.pen.getMode());
+    }
+
+    /** Re-opened by Android on this screen after the app was closed: it is created before the service is bound. */
+    @Test
+    public void opensBeforeTheServiceIsBound() {
+        MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+        assertNotNull(settings.getFragmentManager().findFragmentById(R.id.SETTING_content));
     }
 
     /** The dialog's catch: a switch turned on with nothing usable typed goes back off. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,6 +98,10 @@ public class StoredMeasurementsTest {
         assertEquals(3, chart(driver).getData().getDataSetCount());
         assertNotEquals(chart(driver).getData().getDataSetByIndex(0).getColor(),
                 chart(driver).getData().getDataSetByIndex(1).getColor());
+        for (int i = 0; i < 2; i++) {
+            GradientDrawable swatch = (GradientDrawable) row(driver, i).findViewById(R.id.L_vColor).getBackground();
+            assertEquals(chart(driver).getData().getDataSetByIndex(i).getColor(), swatch.getColor().getDefaultColor());
+        }
 
         ((CheckBox) row(driver, 0).findViewById(R.id.L_cbVisible)).performClick();
         driver.run(Duration.ofMillis(500));

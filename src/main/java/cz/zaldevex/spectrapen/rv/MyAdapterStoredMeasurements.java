@@ -85,8 +85,9 @@ public class MyAdapterStoredMeasurements extends RecyclerView.Adapter<MyAdapterS
         viewHolder.tvTitle.setText(mMeasurements.get(position).legend.getTitle());
         viewHolder.tvTimestamp.setText(mMeasurements.get(position).legend.getTimestamp());
 
-        // The swatch background must be a GradientDrawable, or this cast throws.
-        GradientDrawable drawable = (GradientDrawable)viewHolder.vColor.getBackground();
+        // The swatch background must be a GradientDrawable, or this cast throws. mutate() gives each
+        // row its own state, so the colour set here stays with this row.
+        GradientDrawable drawable = (GradientDrawable)viewHolder.vColor.getBackground().mutate();
         drawable.setColor(mMeasurements.get(position).legend.getLineColor());
         viewHolder.vColor.setBackground(drawable);
         // The holder's check listener is already attached, so a state change here also reaches

@@ -1,6 +1,7 @@
 package cz.zaldevex.spectrapen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,5 +90,12 @@ public class DarkCalibrationTest {
         assertEquals(dark.getCorrectedValue(100), service.mySpectraPen.dark_spectrum.getCorrectedValue(100), 1e-3);
         assertEquals(0f, service.mySpectraPen.measurement.getCorrectedValue(100), 1e-3);
         assertEquals(View.INVISIBLE, notDarkCalibrated.getVisibility());
+
+        // Reconnected, the pen's data comes fresh without the fit, so its dark level is estimated again.
+        shadowOf(driver.front()).clickMenuItem(R.id.MA_menuDisconnect);
+        driver.run(Duration.ofSeconds(1));
+        shadowOf(driver.front()).clickMenuItem(R.id.MA_menuConnect);   // the scan screen connects the saved pen
+        driver.run(Duration.ofSeconds(5));
+        assertNotNull(service.mySpectraPen.dark_spectrum);
     }
 }

@@ -358,6 +358,8 @@ public class BluetoothLeService extends Service {
         mySpectraPenBuff = gson.fromJson(json_restore, SpectraPenInfo.class);
 
         mySpectraPen = new SpectraPenInfo();
+        // The fresh object holds no dark calibration polyfits, so none counts as done.
+        darkCalibrationWasSuccesfull = false;
 
 
         measurement_command.bleDeviceInit();
@@ -811,5 +813,6 @@ public class BluetoothLeService extends Service {
     @Override
     public void onDestroy() {
         Log.d(LOG_TAG, "onDestroy");
+        if (connectionMonitor != null) connectionMonitor.stop();
     }
 }

@@ -126,11 +126,12 @@ class DataPacketBuffer {
             ByteBuffer buffer = ByteBuffer.allocate(SPECTRUM_DATA_BLOCK_B_SIZE).put(block_buff, SPECTRUM_DATA_BUFFER_BLOCK_HEADER_B_SIZE, SPECTRUM_DATA_BLOCK_B_SIZE);
             ((Buffer) buffer).rewind();
 
-            if (block_num >= 0 && block_num < blockPositions.size()) {
+            // Blocks are expected in order 0 to 3, each once, so the list must hold exactly
+            // copy_from points. A block lost, out of turn or repeated fails this and resets the
+            // packet.
+            if (block_num >= 0 && block_num < blockPositions.size() && mSpectrumData.size() == blockPositions.get(block_num).copy_from) {
 
-                // Inserts at index i, so the list must already hold copy_from points: blocks are
-                // expected in order 0 to 3, each once. If a later block arrives early, add throws
-                // IndexOutOfBoundsException.
+                // Inserts at index i, which is the end of the list.
                 for (int i = blockPositions.get(block_num).copy_from; i < blockPositions.get(block_num).copy_to; i++) {
                     mSpectrumData.add(i, (float) buffer.getChar());
                 }
@@ -138,7 +139,7 @@ class DataPacketBuffer {
                 return BleUtils.DataBuilderResult.BLOCK_OK;
             }
 
-            // this should never happen
+            clearPacket();
             return BleUtils.DataBuilderResult.ERR;
         }
 

@@ -549,7 +549,7 @@ public class MeasurementCommands {
             // Integer division picks the scale factor. A maximum of 8000 gives 40000/8000 = 5, and
             // a maximum of 15000 gives 2, not 2.67. A zero maximum keeps the time unchanged. Any
             // other reading that reaches this branch cuts the time to a tenth.
-            if (maximum < ADC_OPTIMAL_VALUE_LOW)
+            if (maximum <= ADC_OPTIMAL_VALUE_LOW)
                 inttime_scalar = maximum > 0 ? ADC_OPTIMAL_VALUE / maximum : 1;
             else
                 inttime_scalar = 0.1f;
@@ -686,8 +686,8 @@ public class MeasurementCommands {
                     public void onOperationFinished(Operation op, OperationResults results) {
                         Log.e(LOG_TAG, "Initialize device attempt finished");
                         // Subscriptions start and the device is reported ready only when every
-                        // read succeeded. Otherwise the whole read sequence runs again, with no
-                        // limit on the number of repeats.
+                        // read succeeded. Otherwise the whole read sequence runs again, up to
+                        // BLE_ATTEMPTS times, and then the observer gets onInitError.
                         if (results.wasSuccessful()) {
                             // Calibration and device-info callbacks arrive during the reads, so
                             // the observer has them before onDeviceReady(true).
@@ -701,8 +701,10 @@ public class MeasurementCommands {
                             Log.d(LOG_TAG, "Sensor number: " + devinfo.SensorNumber);
 
                             measurement_observer.onDeviceReady(true);
-                        } else {
+                        } else if (++init_attempts < BLE_ATTEMPTS) {
                             op.execute();
+                        } else {
+                            measurement_observer.onInitError();
                         }
 
                     }
@@ -858,11 +860,13 @@ public class MeasurementCommands {
 //---------------------------------------------- BLE DEVICE INIT - REMOVE ----------------------------------------------
 
     private static Operation ble_init_operation;
+    private int init_attempts;
 
     /**
      * Read device information, battery status, observe calibration and measurement UUID's
      */
     public void bleDeviceInit() {
+        init_attempts = 0;
         ble_init_operation.execute();
     }
 
@@ -1000,11 +1004,12 @@ public class MeasurementCommands {
                 if (measurement_observer != null)
                     measurement_observer.onDarkCalibrationSuccesfullyFinished(poly_results, temperature);
 
-                // On success the method ends here. On an exception the trace is only printed and
-                // the observer gets no further callback.
+                // On success the method ends here. On an exception the trace is printed and the
+                // observer is told that the calibration ended, as stopDarkCalibration does.
                 return; //terminate output of the method
             } catch (Exception e) {
                 e.printStackTrace();
+                measurement_observer.onDarkCalibrationProgressUpdate(false, 0, 0);
             }
         }
     }

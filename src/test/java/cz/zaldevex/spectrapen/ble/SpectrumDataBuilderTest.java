@@ -44,4 +44,22 @@ public class SpectrumDataBuilderTest {
         assertEquals(BleUtils.DataBuilderResult.ERR, builder.UnpackSpectrumData(new byte[20]));
         assertEquals(0, builder.getSpectrumValues().size());
     }
+
+    /** A block out of turn, twice, or after a reset is rejected, and no short spectrum completes. */
+    @Test
+    public void blocksOutOfTurnAreRejected() {
+        SpectrumDataBuilder builder = new SpectrumDataBuilder();
+        builder.UnpackSpectrumData(block(7, 0));
+        assertEquals(BleUtils.DataBuilderResult.ERR, builder.UnpackSpectrumData(block(7, 2)));
+
+        builder.UnpackSpectrumData(block(7, 0));
+        builder.UnpackSpectrumData(block(7, 1));
+        assertEquals(BleUtils.DataBuilderResult.ERR, builder.UnpackSpectrumData(block(7, 1)));
+        builder.UnpackSpectrumData(block(7, 2));
+        assertEquals(BleUtils.DataBuilderResult.ERR, builder.UnpackSpectrumData(block(7, 3)));
+
+        builder.ClearPreviousResults();
+        assertEquals(BleUtils.DataBuilderResult.ERR, builder.UnpackSpectrumData(block(0, 2)));
+        assertEquals(0, builder.getSpectrumValues().size());
+    }
 }

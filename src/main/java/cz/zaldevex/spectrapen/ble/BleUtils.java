@@ -344,7 +344,7 @@ public class BleUtils {
         // Linear map with 0 degrees at ADC 1690 and -4.2 counts per degree, so the temperature
         // falls as the reading rises. Example: 1648 gives (1648 - 1690) / -4.2 = 10.0, and 1732
         // gives -10.0.
-        double tempature_line = ((double)temperature_adc - 1690.0) / -4.2;
+        double tempature_line = (temperature_adc - 1690.0) / -4.2;
         return (float)tempature_line;
     }
 

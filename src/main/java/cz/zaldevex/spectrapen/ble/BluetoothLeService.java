@@ -369,9 +369,9 @@ public class BluetoothLeService extends Service {
         // UI matches them.
         general_setting = PreferenceManager.getDefaultSharedPreferences(this);
         if (general_setting.getBoolean(getString(R.string.correction_switch_key), false)) {
-            float corrected_inttime = general_setting.getFloat(getString(R.string.correction_switch_value_key), 1.0f);
-            mySpectraPen.changeCorrection(corrected_inttime);
-            correctionBroadcast(corrected_inttime,true);
+            float correction_value = general_setting.getFloat(getString(R.string.correction_switch_value_key), 1.0f);
+            mySpectraPen.changeCorrection(correction_value);
+            correctionBroadcast(correction_value,true);
         }
         if (general_setting.getBoolean(getString(R.string.filter_switch_key), false)) {
             float filter_coeff = general_setting.getFloat(getString(R.string.filter_switch_coeff_key), 1.0f);
@@ -553,24 +553,24 @@ public class BluetoothLeService extends Service {
 
                 connectionState = newState;
                 // States outside STATE_NAMES are logged as their number.
-                Log.i(LOG_TAG, "Connection State: " + ((newState >= 0 && newState < BleUtils.STATE_NAMES.length)?( (Object) BleUtils.STATE_NAMES[newState]):( (Object) Integer.valueOf(newState)))+ "\n");
+                Log.i(LOG_TAG, "Connection State: " + ((newState >= 0 && newState < BleUtils.STATE_NAMES.length)?( BleUtils.STATE_NAMES[newState]):( Integer.valueOf(newState)))+ "\n");
 
 
                 // States 0 to 3 are disconnected, connecting, connected and disconnecting;
                 // disconnecting is handled like a disconnect.
                 switch (newState) {
-                    case 0: { // disconnected
+                    case STATE_DISCONNECTED: { // disconnected
                         onDisconnected();
                         break;
                     }
-                    case 2: { // connected
+                    case BleUtils.STATE_CONNECTED: { // connected
                         onConnected();
                         break;
                     }
-                    case 1: { // connecting
+                    case BleUtils.STATE_CONNECTING: { // connecting
                         // A connecting event whose connection is no longer connecting is treated
                         // as a disconnect, and 0 is broadcast instead of 1.
-                        if (connection.getState() == 1){
+                        if (connection.getState() == BleUtils.STATE_CONNECTING){
                             onConnecting();
                         } else {
                             newState = STATE_DISCONNECTED;
@@ -578,7 +578,7 @@ public class BluetoothLeService extends Service {
                         }
                         break;
                     }
-                    case 3: { // disconnecting
+                    case BleUtils.STATE_DISCONNECTING: { // disconnecting
                         onDisconnected();
                         break;
                     }

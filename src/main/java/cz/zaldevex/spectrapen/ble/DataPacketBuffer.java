@@ -166,21 +166,21 @@ class DataPacketBuffer {
 
             clearPacket();
             // Stored as a signed byte value (-128 to 127) so it matches the byte comparison below.
-            packet_number = (byte) block_buff[0];
-            block_num = (byte) block_buff[1];
-            block_num_buffer[block_num] = (int) (byte) packet_number;
+            packet_number = block_buff[0];
+            block_num = block_buff[1];
+            block_num_buffer[block_num] = packet_number;
             result = BleUtils.DataBuilderResult.BLOCK_OK;
 
         // > 1st block
-        } else if (block_buff[0] == (byte) packet_number) {
+        } else if (block_buff[0] == packet_number) {
 
-            int received_block_num = (byte) block_buff[1];
+            int received_block_num = block_buff[1];
             if (received_block_num < 0 || received_block_num >= SPECTRUM_DATA_BUFFER_BLOCKS) {
                 clearPacket();
                 return BleUtils.DataBuilderResult.ERR;
             }
             block_num = received_block_num;
-            block_num_buffer[block_num] = (int) (byte) packet_number;
+            block_num_buffer[block_num] = packet_number;
             result = BleUtils.DataBuilderResult.BLOCK_OK;
 
         //ERROR not consistent  packet_number

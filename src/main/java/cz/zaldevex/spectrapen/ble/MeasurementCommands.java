@@ -421,16 +421,16 @@ public class MeasurementCommands {
         }
     };
 
-    public MeasurementCommands(Context context, MeasurementCommands.MeasurementObserver binder, ConnectionMonitor mon) {
+    public MeasurementCommands(Context context, MeasurementCommands.MeasurementObserver observer, ConnectionMonitor mon) {
         // Only the application context is kept, because it is held in a static field and outlives
         // any activity.
         MeasurementCommands.context = context.getApplicationContext();
         monitor = mon;
-        measurement_observer = binder;
+        measurement_observer = observer;
 
         //FIXME pixels hardcoded
 
-        for (int i = 1; i <= 288; i++) {
+        for (int i = 1; i <= DataPacketBuffer.SPECTRUM_DATA_LEN; i++) {
             // waveLengths is static and this loop appends to it, so construct only one instance
             // per process. The values are pixel numbers 1 to 288, and the dark fit makes one
             // polynomial per entry.
@@ -954,19 +954,18 @@ public class MeasurementCommands {
      * On finished, automatically run next measurement
      */
     private void nextDarkExecute() {
-        final Queue<Integer> list = measurement_queue;
         ArrayList<Polyfit> poly_results;
 
         //krok 0 ukonceni - dosli vyrazy
-        if (list.isEmpty()) {
+        if (measurement_queue.isEmpty()) {
             return;
         }
 
-        int next_measurement = list.poll();
+        int next_measurement = measurement_queue.poll();
 
         if (next_measurement > 0) {
             //pokracuj, vyrazy jsou nenulove
-            float progress = (float) (length_dark_measurements - remaining_dark_measurements--) / (float) length_dark_measurements;
+            float progress = (float) (length_dark_measurements - remaining_dark_measurements--) / length_dark_measurements;
             progress *= 100.0f;
 
             // The integration time is passed in milliseconds here: 300 µs becomes 0.3.
@@ -1113,7 +1112,7 @@ public class MeasurementCommands {
         /**
          * Fired every time the progress is updated for dark calibration
          */
-        void onDarkCalibrationProgressUpdate(boolean finished, float integration_time, int progress);
+        void onDarkCalibrationProgressUpdate(boolean visibility, float integration_time, int progress);
 
         /**
          * Fired when dark calibration is finished, all data gathered

@@ -39,8 +39,7 @@ public class SpectrumDataBuilder extends DataPacketBuffer {
 
         if (result == BleUtils.DataBuilderResult.BLOCK_OK) {
 
-            result = isDataValid();
-            return result;
+            return isDataValid();
         }
 
         return BleUtils.DataBuilderResult.ERR;

@@ -273,7 +273,7 @@ public class SpectrumData {
      */
     public float getCCT(ArrayList<Float> xy_cie){
         float n=(float) ((xy_cie.get(0)-0.3320d)/(xy_cie.get(1)-0.186d));
-        return cct=   (float) (Math.pow(n, 3) * (float) (-449L) + Math.pow(n, 2) * 3525 - n * 6823.0f + 5520.33f);
+        return cct=   (float) (Math.pow(n, 3) * -449 + Math.pow(n, 2) * 3525 - n * 6823.0f + 5520.33f);
     }
 
     public ArrayList<Float> getCIE(){
@@ -392,7 +392,7 @@ public class SpectrumData {
         if(valuesInUnits.size()>0){
             return Collections.max(valuesInUnits);
         }
-        return (Float)Collections.max(correctedValues);
+        return Collections.max(correctedValues);
     }
 
     /**
@@ -402,14 +402,14 @@ public class SpectrumData {
         if(valuesInUnits.size()>0){
             return Collections.max(valuesInUnits.subList(start_idx, end_idx));
         }
-        return (Float)Collections.max(correctedValues.subList(start_idx, end_idx));
+        return Collections.max(correctedValues.subList(start_idx, end_idx));
     }
 
     public Float getMinValue() {
         if(valuesInUnits.size()>0){
             return Collections.min(valuesInUnits);
         }
-        return (Float)Collections.min(correctedValues);
+        return Collections.min(correctedValues);
     }
 
 
@@ -441,8 +441,8 @@ public class SpectrumData {
     /**
      * Stores the raw value in the scale setIntegrationTime_ms produces, milliseconds times 1000.
      */
-    public void setIntegrationTime(int integrationTime_s) {
-        this.integrationTime = integrationTime_s;
+    public void setIntegrationTime(int integrationTime) {
+        this.integrationTime = integrationTime;
     }
 
     /**
@@ -464,8 +464,8 @@ public class SpectrumData {
     /**
      * Example: 2.5 ms is stored as 2500. The cast truncates, so fractions below 0.001 ms are lost.
      */
-    public void setIntegrationTime_ms(float integrationTime_s) {
-        this.integrationTime = (int)(integrationTime_s*1000);
+    public void setIntegrationTime_ms(float integrationTime_ms) {
+        this.integrationTime = (int)(integrationTime_ms*1000);
     }
     /**
      * Example: 3 s becomes 3000 ms, stored as 3000000. Above about 2147 s the float-to-int cast

@@ -38,9 +38,9 @@ public class CustomMarkerView extends MarkerView {
         String.format(Locale.US,"%.2f", e.getX());
         // Rounds x to a whole number, e.g. 532.6 shows as "533". Locale.US keeps the digits
         // independent of the device locale.
-        tvContent.setText(String.format(Locale.US,"%.0f", (float)e.getX()));
+        tvContent.setText(String.format(Locale.US,"%.0f", e.getX()));
 
-        rgb = MyUtils.wavelength2rgb((float)e.getX());
+        rgb = MyUtils.wavelength2rgb(e.getX());
         tvContent.setBackgroundColor(android.graphics.Color.rgb(rgb[0], rgb[1], rgb [2]));
 
         // The fourth element picks the text colour: above zero gives dark grey, otherwise white.

@@ -278,7 +278,7 @@ public class MyUtils {
         float red = 0f;
         float green = 0f;
         float blue = 0f;
-        int[] alpha = {0, 0, 0, 0};
+        int[] rgba = {0, 0, 0, 0};
         if (wavelength < 380) { // Smaller than visible light
             red = 0;
             green = 0;
@@ -321,13 +321,13 @@ public class MyUtils {
             factor = 1;
         // Only wavelengths strictly between 470 and 630 get an opaque alpha.
         if (wavelength > 470 && wavelength < 630)
-            alpha[3] = 255;
+            rgba[3] = 255;
         else
-            alpha[3] = 0;
-        alpha[0] = Adjust(red, factor);
-        alpha[1] = Adjust(green, factor);
-        alpha[2] = Adjust(blue, factor);
-        return alpha;
+            rgba[3] = 0;
+        rgba[0] = Adjust(red, factor);
+        rgba[1] = Adjust(green, factor);
+        rgba[2] = Adjust(blue, factor);
+        return rgba;
     }
     private static int Adjust(float color, float factor)
     {
@@ -422,7 +422,7 @@ public class MyUtils {
         // Declare other veriabless
 
         int n = a.length;
-        int n_minus_j;
+        int tempIndex;
         int n_minus_1 = n-1;
         int temp;
         int[] INDEX = new int[n];
@@ -437,8 +437,8 @@ public class MyUtils {
             for (int j=i+1; j<n; j++) {
                 if (INDEX[i] < INDEX[j] ) {
                     temp = a[i];  a[i]=a[j]; a[j]=temp; // replace elements in a to sort
-                    n_minus_j  = INDEX[i];
-                    INDEX[i] = INDEX[j];INDEX[j] = n_minus_j;
+                    tempIndex  = INDEX[i];
+                    INDEX[i] = INDEX[j];INDEX[j] = tempIndex;
                 }
             }
         return INDEX;
@@ -457,9 +457,9 @@ public class MyUtils {
         for (int i = 0; i < n - 1; i++)
             for (int j = i + 1; j < n; j++)
                 if (INDEX.get(i) < INDEX.get(j)) {
-                    temp = a.get(i);             Integer n_minus_j2 = INDEX.get(i);
+                    temp = a.get(i);             Integer tempIndex = INDEX.get(i);
                     a.set(i, a.get(j));             INDEX.set(i, INDEX.get(j));
-                    a.set(j, temp);                 INDEX.set(j, n_minus_j2);
+                    a.set(j, temp);                 INDEX.set(j, tempIndex);
                 }
         return INDEX;
     }

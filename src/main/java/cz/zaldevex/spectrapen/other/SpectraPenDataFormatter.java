@@ -98,9 +98,9 @@ public class SpectraPenDataFormatter {
         List<Double> iconstList = new ArrayList<Double>();
         // The first iconst is element 0 divided by 1e6. The rest are ratios to element 0. For
         // example, [2000000, 4000000] gives [2.0, 2.0]. An empty cal2_consts makes get(0) throw.
-        iconstList.add((double)mySpectraPen.cal2_consts.get(0)/FLOAT_TO_INT_CORRECTION);
+        iconstList.add(mySpectraPen.cal2_consts.get(0)/FLOAT_TO_INT_CORRECTION);
         for (int i = 1; i < mySpectraPen.cal2_consts.size(); i++) {
-            iconstList.add((double)mySpectraPen.cal2_consts.get(i)/(double)mySpectraPen.cal2_consts.get(0));
+            iconstList.add(mySpectraPen.cal2_consts.get(i)/mySpectraPen.cal2_consts.get(0));
         }
 
         device.put("iconst", new JSONArray(iconstList));
@@ -180,7 +180,7 @@ public class SpectraPenDataFormatter {
 
         for (Float scope_val: storedMeasurement.measurement.getScopeValues()) {
             // Scaled then truncated. For example, 0.1234567 becomes about 123456.
-            Float val_int = scope_val * 1000000;
+            Float val_int = scope_val * FLOAT_TO_INT_CORRECTION;
             writer.writeInt(val_int.intValue());
         }
 

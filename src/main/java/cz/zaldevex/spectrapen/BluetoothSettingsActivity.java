@@ -109,13 +109,13 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
             // other value.
             if ("ACTION_CONNECTION_STATE".equals(action)) {
                 // 2 = connected, 1 = connecting
-                int state = intent.getIntExtra("CONNECTION_STATE", -1);
-                if (state == 2) {
+                int state = intent.getIntExtra("CONNECTION_STATE", BleUtils.STATE_UNDEFINED);
+                if (state == BleUtils.STATE_CONNECTED) {
                     Log.d(LOG_TAG, "Broadcast Connected influence BluetoothLeService");
                     // Once connected this screen closes itself.
                     finish();
-                } else if (state == 1) {
-                    ProgressBarVisibility(true, 1);
+                } else if (state == BleUtils.STATE_CONNECTING) {
+                    ProgressBarVisibility(true, BleUtils.STATE_CONNECTING);
                 }
             }
         }
@@ -159,8 +159,7 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
         bleUtils = new BleUtils(this);
         // Safe only after setContentView above, which injects rvDevices.
         rvDevices.setHasFixedSize(true);
-        LinearLayoutManager linlaHeaderManager = new LinearLayoutManager(context);
-        rvDevices.setLayoutManager(linlaHeaderManager);
+        rvDevices.setLayoutManager(new LinearLayoutManager(context));
         RecyclerViewClickListener listener = (view, position, item) -> {
             final BluetoothDevice selectedDevice = (BluetoothDevice)item;
             // The scan stops before connecting; connectDevice stops it again.
@@ -213,7 +212,7 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
                         refreshRecyclerView();
                     }
                 }).build();
-        scanner_mode.setMode(2);
+        scanner_mode.setMode(ScanMode.SCAN_MODE_LOW_LATENCY);
         scanner.setMode(scanner_mode);
         refreshRecyclerView();
         actionBar();
@@ -317,9 +316,9 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
             if (bluetoothProgressMsg == null) {
                 bluetoothProgressMsg = findViewById(R.id.ABS_tvExplanation);
             }
-            if (state == 5) {
+            if (state == BleUtils.STATE_SEARCHING) {
                 bluetoothProgressMsg.setText(R.string.ABS_Searching_for_the_device);
-            } else if (state == 1) {
+            } else if (state == BleUtils.STATE_CONNECTING) {
                 // All rows are reset to white first, so only the selected row stays highlighted.
                 // Rows with no bound view return null and are skipped.
                 for (int i = 0; i < mAdapter.getItemCount(); i++) {
@@ -362,14 +361,14 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
         discoveredDevicesImages.clear();
         refreshRecyclerView();
         scanner.startScanning(getApplicationContext());
-        ProgressBarVisibility(true, 5);
+        ProgressBarVisibility(true, BleUtils.STATE_SEARCHING);
         btnScan.setText(R.string.ABS_StopScan);
         scanInProgress = true;
     }
 
     private void StopScan() {
         scanner.stopScanning();
-        ProgressBarVisibility(false, 5);
+        ProgressBarVisibility(false, BleUtils.STATE_SEARCHING);
         btnScan.setText(R.string.ABS_StartScan);
         scanInProgress = false;
     }
@@ -388,7 +387,6 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
         active = true;
         Log.d(LOG_TAG, "onResume");
 
-        Context context = getApplicationContext();
         SharedPreferences localPreferences = getSharedPreferences(BleUtils.PREFERENCES_NAME,  MODE_PRIVATE);
         // Re-read on every resume, so auto-connect targets the latest saved device.
         lastDeviceAddress = localPreferences.getString(BleUtils.PREFERENCES_LAST_DEVICE_ADDRESS, null);

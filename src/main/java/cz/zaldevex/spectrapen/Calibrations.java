@@ -22,7 +22,7 @@ public class Calibrations {
      */
     public static ArrayList<Float> CalculateWaveLengths(SpectraPenInfo mySpectraPen) {
 
-        ArrayList<Float> x = new ArrayList();
+        ArrayList<Float> x = new ArrayList<>();
         for (int j = 1; j <= 288; j++) x.add((float) j);
         if (mySpectraPen != null && !mySpectraPen.cal0_consts.isEmpty()) {
             x = MyPolyval(x, mySpectraPen.cal0_consts);
@@ -57,9 +57,8 @@ public class Calibrations {
 
         ArrayList<Float> darkSpectrum = new ArrayList<>();
         ArrayList<Float> myWaveLengths = CalculateWaveLengths(mySpectraPen);
-        Float myLevel = 0.0f;
         // This gives a flat dark spectrum at the lowest measured value.
-        myLevel = mySpectraPen.measurement.getMinValue();
+        Float myLevel = mySpectraPen.measurement.getMinValue();
 
         for (int j = 0; j < myWaveLengths.size(); j++) {
             darkSpectrum.add(j, myLevel);
@@ -73,7 +72,7 @@ public class Calibrations {
      * Coefficients are in ascending order, cal[0] + cal[1]*x + cal[2]*x^2 and so on. For example,
      * cal = [1, 0.5] at x = 4 gives 3. An empty cal yields all zeros.
      */
-    private static ArrayList MyPolyval(ArrayList<Float> x, ArrayList<Double> cal) {
+    private static ArrayList<Float> MyPolyval(ArrayList<Float> x, ArrayList<Double> cal) {
 
         ArrayList<Float> y = new ArrayList<>();
 

@@ -133,8 +133,8 @@ public class ColorFragment extends Fragment
         chart.getDescription().setText("CIE 1931");
 
         // y axis display: only the left axis is shown
-        YAxis leftRightAxis = chart.getAxisRight();
-        leftRightAxis.setEnabled(false);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTextSize(12f);

@@ -24,6 +24,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
+import cz.zaldevex.spectrapen.ble.BleUtils;
+
 import java.util.Locale;
 
 import si.inova.neatle.operation.Command;
@@ -176,7 +178,7 @@ public class DarkCalibrationActivity extends AppCompatActivity implements Comman
     public void btnStartCalibration_click(View view) {
         // Calibration is started or stopped only when connectionState equals 4. Otherwise a
         // no-connection toast is shown.
-        if(myApplication.bluetoothLeService.connectionState == 4)
+        if(myApplication.bluetoothLeService.connectionState == BleUtils.STATE_READY)
         {
             // The same button starts and stops, and its label shows which action the next click
             // runs.

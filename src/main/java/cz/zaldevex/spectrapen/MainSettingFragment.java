@@ -170,8 +170,8 @@ public class MainSettingFragment extends PreferenceFragment
 									@Override
 									public void onInput(MaterialDialog dialog, CharSequence input) {
 										try {
-											float newFil = Float.parseFloat(input.toString());
-											changeInttime(newFil, true);
+											float newInttime = Float.parseFloat(input.toString());
+											changeInttime(newInttime, true);
 										} catch (NumberFormatException ex) {
 											changeInttime(0.0f, false);
 										}
@@ -359,10 +359,10 @@ public class MainSettingFragment extends PreferenceFragment
 	}
 
 	private void filterBroadcast(final Float coefficient, boolean status){
-		Intent correction_intent = new Intent("AVERAGING_UPDATE");
-		correction_intent.putExtra("AVERAGING_VALUE", coefficient);
-		correction_intent.putExtra("AVERAGING_STATUS", status);
-		getActivity().sendBroadcast(correction_intent);
+		Intent filter_intent = new Intent("AVERAGING_UPDATE");
+		filter_intent.putExtra("AVERAGING_VALUE", coefficient);
+		filter_intent.putExtra("AVERAGING_STATUS", status);
+		getActivity().sendBroadcast(filter_intent);
 	}
 
 	private void inttimeBroadcast(final Float inttime, boolean status){
@@ -373,8 +373,8 @@ public class MainSettingFragment extends PreferenceFragment
 	}
 
 	private void unitsBroadcast (final String units){
-		Intent correction_intent = new Intent("UNITS_UPDATE");
-		correction_intent.putExtra("UNITS_VALUE", units);
-		getActivity().sendBroadcast(correction_intent);
+		Intent units_intent = new Intent("UNITS_UPDATE");
+		units_intent.putExtra("UNITS_VALUE", units);
+		getActivity().sendBroadcast(units_intent);
 	}
 }

@@ -1,5 +1,6 @@
 package cz.zaldevex.spectrapen.rv;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -163,7 +164,7 @@ public class MyAdapterStoredMeasurements extends RecyclerView.Adapter<MyAdapterS
         } else if (type == Swipeable.DRAWABLE_SWIPE_RIGHT_BACKGROUND) {
             holder.itemView.setBackgroundResource(R.drawable.bg_swipe_item_edit);
         } else {
-            holder.itemView.setBackgroundColor(0);
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

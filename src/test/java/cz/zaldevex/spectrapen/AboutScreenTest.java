@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J14: the device info screen lists the connected pen's info; the manual card opens the manual. */
+/** The device info screen lists the connected pen's info; the manual card opens the manual. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPenGatt.class, qualifiers = "w412dp-h915dp") // a phone's screen: all six cards show
 public class AboutScreenTest {

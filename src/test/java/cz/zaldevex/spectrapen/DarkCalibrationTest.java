@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the dark calibration screen, from the main menu. */
+/** The dark calibration screen, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPenGatt.class)
 public class DarkCalibrationTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J1, J3, J4, J15, J16: from the start to a measuring main screen, and back to disconnected. */
+/** From the start to a measuring main screen, and back to disconnected. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPenGatt.class)
 public class MainScreenTest {
@@ -36,7 +36,7 @@ public class MainScreenTest {
         AppDriver driver = new AppDriver();
         driver.pen.setLightBand(600, 30, 1500);
 
-        // J1: the service reports "disconnected" at start, so the scan screen opens and lists the pen.
+        // The service reports "disconnected" at start, so the scan screen opens and lists the pen.
         driver.run(Duration.ofSeconds(1));
         assertEquals(BluetoothSettingsActivity_.class, driver.front().getClass());
         assertTrue(driver.screen().contains(SpectraPenDevice.NAME));
@@ -45,7 +45,7 @@ public class MainScreenTest {
         driver.run(Duration.ofSeconds(5));
         assertEquals(MainActivity_.class, driver.front().getClass());
 
-        // J3: wavelengths from cal0, intensity coefficients from cal2, the sensor model from models.db.
+        // Wavelengths from cal0, intensity coefficients from cal2, the sensor model from models.db.
         SpectraPenInfo info = ((MyApplication) driver.app).bluetoothLeService.mySpectraPen;
         assertEquals(SpectraPenDevice.wavelength(0), info.waveLengths.get(0), 1e-3);
         assertEquals(SpectraPenDevice.wavelength(287), info.waveLengths.get(287), 1e-3);
@@ -56,7 +56,7 @@ public class MainScreenTest {
         assertEquals(SpectraPenDevice.MODEL_ID, info.cal_model);
         assertEquals(SpectraPenDevice.PAR, info.cal_par, 0f);
 
-        // J4: the spectrum page draws a 288-point spectrum that peaks where the pen's light does.
+        // The spectrum page draws a 288-point spectrum that peaks where the pen's light does.
         LineChart chart = driver.front().findViewById(R.id.RT_mChart);
         ILineDataSet current = chart.getData().getDataSetByIndex(chart.getData().getDataSetCount() - 1);
         assertEquals(288, current.getEntryCount());
@@ -68,7 +68,7 @@ public class MainScreenTest {
         }
         assertEquals(600, peak.getX(), 3);
 
-        // J4: a tap on the paused spectrum marks the wavelength under the finger, the middle of the range.
+        // A tap on the paused spectrum marks the wavelength under the finger, the middle of the range.
         driver.front().findViewById(R.id.RT_button_pause).performClick();
         driver.run(Duration.ofSeconds(1));
         long down = SystemClock.uptimeMillis();
@@ -84,12 +84,12 @@ public class MainScreenTest {
         assertEquals(String.format(Locale.US, "%.0f", tapped),
                 ((TextView) chart.getMarker().findViewById(R.id.tvContent)).getText().toString());
 
-        // J15: the temperature text follows the pen's.
+        // The temperature text follows the pen's.
         driver.pen.setTemperature(30f);
         driver.run(Duration.ofMillis(200));
         assertEquals("30.0 °C", ((TextView) driver.front().findViewById(R.id.MA_tvTemperature)).getText().toString());
 
-        // J16: disconnect from the menu; the charts say so and the scan screen does not open.
+        // Disconnect from the menu; the charts say so and the scan screen does not open.
         shadowOf(driver.front()).clickMenuItem(R.id.MA_menuDisconnect);
         driver.run(Duration.ofSeconds(1));
         assertEquals(MainActivity_.class, driver.front().getClass());

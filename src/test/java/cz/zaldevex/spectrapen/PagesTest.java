@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J5, J6, J7, J8: the light meter and colour pages, automatic integration time, pause and resume. */
+/** The light meter and colour pages, automatic integration time, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPenGatt.class)
 public class PagesTest {
@@ -116,7 +116,7 @@ public class PagesTest {
     @Test
     public void lightMeterAndColourPagesShowTheSpectrum() {
         connect();
-        // J5: at first irradiance and photon flux over 400-700 nm, illuminance over the whole spectrum.
+        // At first irradiance and photon flux over 400-700 nm, illuminance over the whole spectrum.
         showPage(1);
         SpectrumData spectrum = shown();
         float irradiance = spectrum.getIrradiance(range(400, 700));
@@ -142,7 +142,7 @@ public class PagesTest {
         assertEquals(format("%.1f", narrower), text(R.id.FLM_rv_light_meter, 0, R.id.RLM_tvValue));
         assertTrue(narrower < irradiance - 1);
 
-        // J6: CCT and x, y of the current spectrum, in the list and as the chart's last point.
+        // CCT and x, y of the current spectrum, in the list and as the chart's last point.
         showPage(2);
         spectrum = shown();
         ArrayList<Float> xy = spectrum.getCIE(pen.xyz_CIE);

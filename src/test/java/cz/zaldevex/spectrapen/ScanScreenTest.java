@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J2: the scan screen lists pens, connects the tapped one or the last one, and closes once connected. */
+/** The scan screen lists pens, connects the tapped one or the last one, and closes once connected. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPenGatt.class)
 public class ScanScreenTest {

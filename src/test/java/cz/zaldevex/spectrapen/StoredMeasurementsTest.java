@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9, J10, J11: stored measurements on the spectrum page, their units and their export. */
+/** Stored measurements on the spectrum page, their units and their export. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPenGatt.class)
 public class StoredMeasurementsTest {
